@@ -1,0 +1,8 @@
+package com.pellafen.mobile.android.wsclient;
+
+/**
+ * Declares no members.
+ */
+public class HttpsClientAlt
+{	
+}
