@@ -321,6 +321,7 @@ public final class R {
     public static final class raw {
         public static final int pellafen_mobile_web_keystore = 0x7f050000;
         public static final int theme_mapping = 0x7f050001;
+        public static final int ecaid_public_notice = 0x7f050002;
     }
 
     public static final class string {

@@ -64,7 +64,7 @@ public final class HttpsHelper
 		ClientHttpsRequestFactory httpsReqFactory = new ClientHttpsRequestFactory(context);
 		// Requests go through HttpsClient and so use its trust store, connection timeout and
 		// single-connection manager.
-		this.restTemplate = new RestTemplate(httpsReqFactory);
+		this.restTemplate = new RestTemplate(true, httpsReqFactory);
 		
 		// Save off context
 		this.ctx = context;

@@ -1,0 +1,5 @@
+package com.pellafen.mobile.android.enums;
+
+public enum CurrencyCodeType {
+    GBP, EUR
+}
