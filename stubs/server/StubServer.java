@@ -37,6 +37,7 @@ public final class StubServer {
     static final Map<String, String> SMS = new ConcurrentHashMap<String, String>();
     static Element data;
     static boolean started;
+    static HttpsServer server;
 
     private StubServer() {}
 
@@ -58,7 +59,6 @@ public final class StubServer {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS"); // no provider name: Conscrypt may come first
             ssl.init(kmf.getKeyManagers(), null, null);
-            final HttpsServer server;
             try {
                 server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 8443), 0);
             } catch (BindException e) {
@@ -81,6 +81,13 @@ public final class StubServer {
         } catch (Exception e) {
             throw new IllegalStateException("stub server failed to start", e);
         }
+    }
+
+    /** Stops the server this JVM started, so that nothing listens until the next start(). */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+        started = false;
     }
 
     static void handle(HttpExchange x) throws IOException {
