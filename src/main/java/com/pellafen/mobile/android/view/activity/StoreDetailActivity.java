@@ -215,7 +215,7 @@ public class StoreDetailActivity extends AbstractActivity implements
             // ended.
             telManager.listen(this, PhoneStateListener.LISTEN_NONE);
             startActivity(new Intent(getApplicationContext(),
-                  StoreDetailActivity.class));
+                  StoreDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
          }
       }
    }
