@@ -15,6 +15,7 @@ import com.pellafen.mobile.android.service.RetrieveRetailerListsService;
 import com.pellafen.mobile.android.util.PGSettings;
 import com.pellafen.mobile.android.view.activity.HomeActivity;
 import com.pellafen.mobile.android.view.activity.SplashScreenActivity;
+import com.pellafen.mobile.android.view.activity.SuspendCardActivity;
 import com.pellafen.mobile.android.view.widget.ViewFlow;
 
 import org.junit.Before;
@@ -86,10 +87,12 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
-    /** Home opened with VIEW_ORDER (as the tabs of other screens open it) shows that page. */
+    /** A tab on another screen returns Home at that tab's page. */
     @Test
-    public void viewOrderOpensThatPage() throws Exception {
-        Intent intent = new Intent(Host.app(), HomeActivity.class).putExtra("VIEW_ORDER", 2);
+    public void tabOnAnotherScreenReturnsHomeAtThatPage() throws Exception {
+        Robolectric.buildActivity(SuspendCardActivity.class).setup().get().findViewById(R.id.tab_vouchers).performClick();
+        Intent intent = Host.nextStarted();
+        assertEquals(2, intent.getIntExtra("VIEW_ORDER", 0));
         Activity home = Host.open(intent);
         assertTrue(home.findViewById(R.id.vho_where_can_i_spend).isShown());
         assertEquals(R.id.tab_vouchers, PGSettings.getInstance(home).getActiveTabId().intValue());
