@@ -20,6 +20,7 @@ import android.webkit.WebView;
 
 import com.pellafen.mobile.android.service.RetrieveRetailerListsService;
 import com.pellafen.mobile.android.util.PGSettings;
+import com.pellafen.mobile.android.view.activity.CardListActivity;
 import com.pellafen.mobile.android.view.activity.HomeActivity;
 import com.pellafen.mobile.android.view.activity.RetailerListActivity;
 
@@ -93,6 +94,12 @@ public class MoreTest {
         home.findViewById(R.id.tab_vouchers).performClick();
         home.findViewById(R.id.vho_retailer_list).performClick();
         assertPdfServed(shadowOf(Host.app()).getNextStartedActivity(), R.string.voucher_content_provider_authorities, VOUCHER_PDF);
+
+        // the card list's retailer button opens a PDF of the card provider too
+        Host.open(new Intent(Host.app(), CardListActivity.class)).findViewById(R.id.retailersButton).performClick();
+        final Intent fromCardList = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals("application/pdf", fromCardList.getType());
+        assertEquals(home.getString(R.string.card_content_provider_authorities), fromCardList.getData().getAuthority());
 
         // no app resolves the intent: the alert asks for a PDF viewer
         shadowOf(Host.app()).checkActivities(true);
