@@ -14,7 +14,7 @@ public class ThemeHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		if ("theme".equals(localName) || "theme".equals(qName)) {
+		if ("theme".equals(qName)) {
 			themes.put(attributes.getValue("schema"), attributes.getValue("style"));
 		}
 	}
