@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -171,7 +169,7 @@ public class CardsTest {
             services.findViewById(boxes[i]).performClick();
             assertEquals(names[i], Host.nextStarted().getComponent().getClassName());
         }
-        offline();
+        Host.offline();
         services.findViewById(R.id.cas_view_balance).performClick();
         assertEquals("No connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
@@ -288,7 +286,7 @@ public class CardsTest {
         }, 15000);
         assertEquals("The service could not be reached. Please try again later.", ShadowToast.getTextOfLatestToast());
 
-        offline();
+        Host.offline();
         enter(add, R.id.cce_card_number, ACTIVE, R.id.cce_card_csc, "123", R.id.cce_change_card_detail);
         assertEquals("No connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(0, savedCount());
@@ -313,10 +311,6 @@ public class CardsTest {
         int n = c.getCount();
         c.close();
         return n;
-    }
-
-    private static void offline() {
-        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Home, then the card-page button that leads to the saved cards. */

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +45,11 @@ public final class Host {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The device loses its network. */
+    public static void offline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Idles the main looper until the condition holds, for at most the given time. */

@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.webkit.WebView;
@@ -77,7 +75,7 @@ public class MoreTest {
 
         // offline: nothing is fetched, even though the card list is newer than the recorded date
         settings.setLastUpdatedDateOfCardRetailer(0);
-        offline();
+        Host.offline();
         runService();
         assertFalse(file(CARD_PDF).exists());
         assertEquals(0, settings.getLastUpdatedDateOfCardRetailer());
@@ -125,7 +123,7 @@ public class MoreTest {
         home.findViewById(R.id.cho_purchase_card).performClick();
         assertEquals(home.getString(R.string.purchase_cards_url), loadedUrl(Host.open(Host.nextStarted()), R.id.web_browser));
 
-        offline();
+        Host.offline();
         home.findViewById(R.id.cho_purchase_card).performClick();
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
         assertEquals(home.getString(R.string.network_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -182,10 +180,6 @@ public class MoreTest {
     private static void runService() {
         Robolectric.buildService(RetrieveRetailerListsService.class,
                 new Intent(Host.app(), RetrieveRetailerListsService.class)).create().startCommand(0, 1);
-    }
-
-    private static void offline() {
-        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private static String loadedUrl(Activity activity, int webViewId) {
