@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -91,9 +92,15 @@ public final class Host {
         Intent home = nextStarted();
         Intent service = shadowOf(app()).getNextStartedService();
         if (service != null) {
-            Robolectric.buildService(RetrieveRetailerListsService.class, service).create().startCommand(0, 1);
+            runRetailerListsService(service);
         }
         return open(home);
+    }
+
+    /** Runs the retailer-list service, which downloads in the background, until it stops itself. */
+    public static void runRetailerListsService(Intent intent) throws Exception {
+        final Service service = Robolectric.buildService(RetrieveRetailerListsService.class, intent).create().startCommand(0, 1).get();
+        idleUntil(() -> shadowOf(service).isStoppedBySelf(), 15000);
     }
 
     /** Each text shown on the activity's screen, a line each. */

@@ -33,7 +33,6 @@ import java.nio.file.Paths;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -177,9 +176,8 @@ public class MoreTest {
         return Host.open(new Intent(Host.app(), HomeActivity.class));
     }
 
-    private static void runService() {
-        Robolectric.buildService(RetrieveRetailerListsService.class,
-                new Intent(Host.app(), RetrieveRetailerListsService.class)).create().startCommand(0, 1);
+    private static void runService() throws Exception {
+        Host.runRetailerListsService(new Intent(Host.app(), RetrieveRetailerListsService.class));
     }
 
     private static String loadedUrl(Activity activity, int webViewId) {

@@ -35,7 +35,12 @@ public class RetrieveRetailerListsService extends Service {
 
 	@Override
 	public int onStartCommand(final Intent intent, final int flags, final int startId) {
-		retrieveRetailerLists();
+		// the downloads are network calls, which the main thread may not make
+		new Thread(new Runnable() {
+			public void run() {
+				retrieveRetailerLists();
+			}
+		}).start();
 		return START_STICKY;
 	}
 
