@@ -36,6 +36,8 @@ public final class StubServer {
     /** SMS registrations made since start: pan -> registeredService element. */
     static final Map<String, String> SMS = new ConcurrentHashMap<String, String>();
     static Element data;
+    /** When set, bodies go out chunked, with no Content-Length, as from a server that streams them. */
+    public static volatile boolean chunked;
     static boolean started;
     static HttpsServer server;
 
@@ -331,7 +333,7 @@ public final class StubServer {
         x.getResponseHeaders().set("Connection", "close"); // the app's client does no stale-connection check
         boolean head = x.getRequestMethod().equals("HEAD");
         if (head) x.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-        x.sendResponseHeaders(code, head ? -1 : body.length);
+        x.sendResponseHeaders(code, head ? -1 : chunked ? 0 : body.length);
         if (!head) try (OutputStream o = x.getResponseBody()) { o.write(body); }
     }
 }

@@ -37,6 +37,7 @@ public final class Host {
     /** A new process: the app's singletons start empty, and the stand-in server listens. */
     public static void reset() throws Exception {
         StubServer.start();
+        StubServer.chunked = false;
         for (Class<?> c : new Class<?>[] { PGSettings.class, ErrorHandler.class, ThemeResolver.class, HttpsHelper.class }) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);

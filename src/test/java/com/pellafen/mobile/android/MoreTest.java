@@ -36,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.server.StubServer;
+
 /** J2, J4, J5, J17, J20: retailer lists, purchase pages and the More screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
@@ -59,6 +61,14 @@ public class MoreTest {
         assertArrayEquals(served(VOUCHER_PDF), stored(VOUCHER_PDF));
         assertEquals(lastModified(CARD_PDF), settings.getLastUpdatedDateOfCardRetailer());
         assertEquals(lastModified(VOUCHER_PDF), settings.getLastUpdatedDateOfVoucherRetailer().longValue());
+    }
+
+    @Test
+    public void retailerListSentWithoutItsLengthIsDownloadedWhole() throws Exception {
+        StubServer.chunked = true;
+        runService();
+        assertArrayEquals(served(CARD_PDF), stored(CARD_PDF));
+        assertEquals(lastModified(CARD_PDF), settings.getLastUpdatedDateOfCardRetailer());
     }
 
     @Test

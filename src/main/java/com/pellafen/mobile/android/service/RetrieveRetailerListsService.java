@@ -82,10 +82,12 @@ public class RetrieveRetailerListsService extends Service {
 		try {
 
 			final HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + fileName).openConnection();
-			double remaining = conn.getContentLength();
+			final int length = conn.getContentLength();
+			// -1 when the server sends no length (chunked): then read to the end of the stream
+			double remaining = length < 0 ? Double.POSITIVE_INFINITY : length;
 
 			byte[] buffer;
-			final ByteArrayOutputStream out = new ByteArrayOutputStream((int) remaining);
+			final ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(length, 0));
 
 			conn.connect();
 			final InputStream stream = conn.getInputStream();
