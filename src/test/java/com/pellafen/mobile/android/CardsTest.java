@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,7 +85,13 @@ public class CardsTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         row(list, 0).findViewById(R.id.check).performClick();
         assertEquals(View.INVISIBLE, delete.getVisibility());
-        row(list, 0).findViewById(R.id.check).performClick();
+        View ticked = row(list, 0);
+        ticked.findViewById(R.id.check).performClick();
+        // the row scrolls away, is reused for the other card, and comes back showing its tick
+        listView(list).getAdapter().getView(1, ticked, listView(list));
+        assertFalse(((CheckBox) ticked.findViewById(R.id.check)).isChecked());
+        listView(list).getAdapter().getView(0, ticked, listView(list));
+        assertTrue(((CheckBox) ticked.findViewById(R.id.check)).isChecked());
         delete.performClick();
 
         assertTrue(list.isFinishing());

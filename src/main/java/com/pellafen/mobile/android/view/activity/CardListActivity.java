@@ -438,8 +438,8 @@ public class CardListActivity extends AbstractActivity {
 				}
 				
 				if (holder.selected != null) {				
-					// Every bound row starts unchecked, whatever selectedPans holds.
-					holder.selected.setChecked(false);
+					// A reused row shows whether its current card is ticked.
+					holder.selected.setChecked(selectedPans.contains(card));
 					// bind on every call so a recycled row selects its current card
 					holder.selected.setOnClickListener( new View.OnClickListener() {
 					    @Override
