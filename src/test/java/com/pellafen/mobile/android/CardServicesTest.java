@@ -304,7 +304,10 @@ public class CardServicesTest {
 
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertEquals(SuspendCardActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        // the screen under the call comes back, not a second one over it
+        Intent back = Host.nextStarted();
+        assertEquals(SuspendCardActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 
         // Once back, later calls leave the screen alone.
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);

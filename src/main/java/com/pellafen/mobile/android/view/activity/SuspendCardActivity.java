@@ -73,8 +73,9 @@ public class SuspendCardActivity extends AbstractActivity implements View.OnClic
                 
                 // Unregistered so later calls do not reopen this screen.
                 telManager.listen(this, PhoneStateListener.LISTEN_NONE);
-                // Starts a new instance of this screen.
-                startActivity(new Intent(getApplicationContext(), SuspendCardActivity.class));
+                // Brings this screen back to the front.
+                startActivity(new Intent(getApplicationContext(),
+                        SuspendCardActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
             }
         }
     }
