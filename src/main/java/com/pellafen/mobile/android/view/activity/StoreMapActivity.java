@@ -257,6 +257,12 @@ public class StoreMapActivity extends AbstractMapActivity implements
 	@Override
 	protected void onPostExecute(final Boolean result) {
 	    super.onPostExecute(result);
+
+	    // The map's overlays change only on the UI thread, which draws them.
+	    currentOverlay.populateNow();
+	    mapOverlays.add(currentOverlay);
+	    otherOverlay.populateNow();
+	    mapOverlays.add(otherOverlay);
 	    
 	    // Set the zoom level
 	    mapController.zoomToSpan(Math.abs(minLat - maxLat), Math.abs(minLong - maxLong));
@@ -279,9 +285,6 @@ public class StoreMapActivity extends AbstractMapActivity implements
 	    // The true flag marks this item as the heart, so tapping it opens no detail screen.
 	    customItem = new CustomItem(geo, null, null, currentAddress, null, null, true);
 	    currentOverlay.addOverlay(customItem);
-	    currentOverlay.populateNow();
-
-	    mapOverlays.add(currentOverlay);
 
 	    minLat = Math.min(getCoordinateE6(currentLatitude), minLat);
 	    minLong = Math.min(getCoordinateE6(currentLongtitude), minLong);
@@ -306,9 +309,7 @@ public class StoreMapActivity extends AbstractMapActivity implements
 		otherOverlay.addOverlay(customItem);
 	    }
 
-	    // Populate once after the loop, so size() covers every store.
-	    otherOverlay.populateNow();
-	    mapOverlays.add(otherOverlay);
+	    // Populated in onPostExecute, after the loop, so size() covers every store.
 	    return true;
 	}
     }
