@@ -16,6 +16,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -25,6 +26,7 @@ import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -116,6 +118,19 @@ public class StoresTest {
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Location services off", shadowOf(alert).getTitle().toString());
 
+        // No: the search takes an entered place instead, and the alert stays closed.
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StoreSearchActivity search = controller.get();
+        assertTrue(((RadioButton) search.findViewById(R.id.optEnterLocation)).isChecked());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.edtLocation).getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog() == alert);
+        assertFalse(alert.isShowing());
+
+        // Choosing the current location again asks again; Yes leads to the settings.
+        ((RadioButton) search.findViewById(R.id.optUseCurrent)).setChecked(true);
+        alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Host.nextStarted().getAction());
 

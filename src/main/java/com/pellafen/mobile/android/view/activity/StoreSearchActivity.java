@@ -884,12 +884,9 @@ public class StoreSearchActivity extends AbstractActivity implements View.OnClic
 							final int id) {
 						showingNoGpsAlert = false;			
 						if (rabUseCurrent.isChecked()) {
+							// Switches to an entered place: onCheckedChanged shows the empty
+							// address field and cancels any lookup.
 							rabEnterLocation.setChecked(true);
-							// Unchecking and re-checking "use current" fires onCheckedChanged
-							// twice: the first call clears the address field and cancels any
-							// lookup, the second restarts the location service and a new lookup
-							// task, which shows this alert again if both providers are still off.
-							rabUseCurrent.setChecked(true);
 						}
 						dialog.dismiss();
 					}
