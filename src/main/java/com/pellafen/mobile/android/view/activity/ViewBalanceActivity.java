@@ -231,7 +231,12 @@ public class ViewBalanceActivity extends AbstractListActivity{
 				// The balance is in minor units, e.g. 4599 becomes 45.99.
 				currentBalance = result.getAvailableBalance() / 100.0;
 				currencyCode = result.getCurrencyCode();
-				tevBalAmount.setText(StringUtils.formatBalance(currentBalance, currencyCode));
+				// This runs in the background task; the view is set on the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						tevBalAmount.setText(StringUtils.formatBalance(currentBalance, currencyCode));
+					}
+				});
 				
 				return true;
 			}
