@@ -70,9 +70,11 @@ public class StoresTest {
     @Implements(Geocoder.class)
     public static class AddressGeocoder {
         static final List<Address> addresses = new ArrayList<Address>();
+        static Thread askedOn;
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
+            askedOn = Thread.currentThread();
             return addresses;
         }
     }
@@ -100,6 +102,8 @@ public class StoresTest {
         fix(52.4796, -1.9026);
         Host.idleUntil(() -> search.findViewById(R.id.store_search_progressbar).getVisibility() == View.GONE, 10000);
         assertEquals("1 Corporation Street, Birmingham B1 1AA", text(search, R.id.ssd_location));
+        // the look-up goes over the network, so it is not made on the UI thread
+        assertFalse(AddressGeocoder.askedOn == Looper.getMainLooper().getThread());
 
         search.findViewById(R.id.btnSearch).performClick();
         Intent found = Host.nextStarted();

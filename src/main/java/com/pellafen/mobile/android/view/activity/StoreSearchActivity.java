@@ -708,6 +708,9 @@ public class StoreSearchActivity extends AbstractActivity implements View.OnClic
 	class SearchCurrentLocationTask extends AsyncTask<Void, Void, Boolean> {
 		
 		public boolean finishedStatus = false;
+
+		/** The address of the fix, set in doInBackground and shown by onPostExecute. */
+		private String retrievedAddr = null;
 		
 		@Override
 		protected void onPreExecute() {
@@ -743,13 +746,10 @@ public class StoreSearchActivity extends AbstractActivity implements View.OnClic
 				
 			} catch (InterruptedException ie) {
 			}
-				
-			return locationFound;
-		}
 
-		@Override
-		protected void onPostExecute(Boolean result) {
-			if (result)
+			// The address is looked up here, off the UI thread, as the geocoder may go over the
+			// network.
+			if (locationFound)
 			{
 				Geocoder geocoder = new Geocoder(StoreSearchActivity.this, Locale.getDefault());
 				try {
@@ -770,11 +770,23 @@ public class StoreSearchActivity extends AbstractActivity implements View.OnClic
 								strAddr.append(", ");
 							}
 						}
-						String retrievedAddr = strAddr.toString();
-						tevLocation.setText(retrievedAddr);
-						edtLocation.setText(retrievedAddr);
+						retrievedAddr = strAddr.toString();
 					}
 				} catch (IOException e) {}
+			}
+				
+			return locationFound;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			if (result)
+			{
+				if (retrievedAddr != null)
+				{
+					tevLocation.setText(retrievedAddr);
+					edtLocation.setText(retrievedAddr);
+				}
 			}
 			else
 			{
