@@ -69,7 +69,8 @@ public class StoreSearchActivity extends AbstractActivity implements View.OnClic
 	
 	private double currentLat;
 	private double currentLon;
-	private boolean locationFound = false;
+	/** Set after the coordinates, so a background task that sees it also sees them. */
+	private volatile boolean locationFound = false;
 	private boolean showingNoGpsAlert = false;
 
 	/** {@inheritDoc} */
@@ -832,10 +833,10 @@ public class StoreSearchActivity extends AbstractActivity implements View.OnClic
 
 		@Override
 		public void onLocationChanged(Location location) {
-			locationFound = true;
-			
 			currentLat = location.getLatitude();
 			currentLon = location.getLongitude();
+
+			locationFound = true;
 
 			// The first fix from either provider ends updates from both, so later fixes never
 			// overwrite the coordinates used by a running search.
@@ -863,10 +864,10 @@ public class StoreSearchActivity extends AbstractActivity implements View.OnClic
 
 		@Override
 		public void onLocationChanged(Location location) {
-			locationFound = true;
-			
 			currentLat = location.getLatitude();
 			currentLon = location.getLongitude();
+
+			locationFound = true;
 
 			locationManager.removeUpdates(this);
 			locationManager.removeUpdates(locListenerGps);
