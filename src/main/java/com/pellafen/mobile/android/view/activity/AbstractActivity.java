@@ -51,8 +51,8 @@ public abstract class AbstractActivity extends Activity implements AsyncActivity
     private ActivityType activityType;
 
     /**
-     * Set after onDestroy so dismissProgressDialog stops dismissing once this activity is
-     * destroyed.
+     * Set after onDestroy, which dismisses a showing dialog first, so dismissProgressDialog stops
+     * dismissing once this activity is destroyed.
      */
     private boolean destroyed = false;
 
@@ -109,6 +109,7 @@ public abstract class AbstractActivity extends Activity implements AsyncActivity
 
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         super.onDestroy();
         destroyed = true;
     }
