@@ -83,6 +83,13 @@ public class StoreDetailActivity extends AbstractActivity implements
       }
    }
 
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      // A call that never went off-hook leaves the listener registered; it goes with the screen.
+      telManager.listen(phoStaListener, PhoneStateListener.LISTEN_NONE);
+   }
+
    /**
     * Order matters: the widgets must exist before events are registered and data is filled, and
     * inactiveCallFunction reads the telephone text that getDataFromIntent sets.

@@ -39,6 +39,13 @@ public class SuspendCardActivity extends AbstractActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A call that never went off-hook leaves the listener registered; it goes with the screen.
+        telManager.listen(phoStaListener, PhoneStateListener.LISTEN_NONE);
+    }
+
+    @Override
     public void onClick(final View v) {
         if (v.getId() == R.id.suc_call) {
             // Start listening for call state changes
