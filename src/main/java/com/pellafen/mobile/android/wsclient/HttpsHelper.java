@@ -31,8 +31,8 @@ import org.springframework.web.client.RestTemplate;
 public final class HttpsHelper
 {	
 	/**
-	 * Created lazily on first use. The first caller's context is kept and used for every later URL
-	 * lookup.
+	 * Created lazily on first use. The application context is kept, not the caller's, and used for
+	 * every later URL lookup.
 	 */
 	private static HttpsHelper instance = null;
 	
@@ -51,7 +51,7 @@ public final class HttpsHelper
 		{
 			if(instance == null)
 			{
-				instance = new HttpsHelper(context); 
+				instance = new HttpsHelper(context.getApplicationContext());
 			}
 		}
 		return instance;
