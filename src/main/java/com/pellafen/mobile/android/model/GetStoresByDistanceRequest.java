@@ -164,7 +164,7 @@ public class GetStoresByDistanceRequest {
 		GetStoresByDistanceRequest other = (GetStoresByDistanceRequest) obj;
 		if (maxStores != other.maxStores)
 			return false;
-		return super.equals(obj);
+		return true;
 	}
 
 }
