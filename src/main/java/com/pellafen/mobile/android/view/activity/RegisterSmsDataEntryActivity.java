@@ -171,7 +171,9 @@ public class RegisterSmsDataEntryActivity extends AbstractActivity implements
             errorHandler.setError(this.edtMobileNumber,
                   R.string.msg_mobile_number_rule);
          } else if (this.rabThreshold.isChecked()) {
-            if (StringUtils.isEmpty(this.edtThresholdAmt.getText().toString())) {
+            // Deleting a leading digit can leave "0", which is no threshold either.
+            if (StringUtils.isEmpty(this.edtThresholdAmt.getText().toString())
+                  || Integer.parseInt(this.edtThresholdAmt.getText().toString()) == 0) {
                status = false;
                errorHandler.setError(this.edtThresholdAmt,
                      R.string.msg_required_card_threshold);
