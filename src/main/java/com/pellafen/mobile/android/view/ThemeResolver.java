@@ -8,6 +8,7 @@ import com.pellafen.mobile.android.R;
 import com.pellafen.mobile.android.util.PGSettings;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,6 +46,7 @@ public final class ThemeResolver {
 
 		// The mapping is parsed once, when the instance is created. Any parse failure leaves an
 		// empty map, so every schema falls back to the default theme.
+		final InputStream mapping = context.getResources().openRawResource(R.raw.theme_mapping);
 		try {
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -57,7 +59,7 @@ public final class ThemeResolver {
 
 			xr.setContentHandler(themeHandler);
 
-			xr.parse(new InputSource(context.getResources().openRawResource(R.raw.theme_mapping)));
+			xr.parse(new InputSource(mapping));
 
 			this.themes = themeHandler.getThemes();
 
@@ -78,6 +80,11 @@ public final class ThemeResolver {
 			// Fall back to an empty mapping when parsing yielded nothing
 			if (this.themes == null)
 				this.themes = new HashMap<String, String>();
+
+			try {
+				mapping.close();
+			} catch (IOException e) {
+			}
 
 		}
 
