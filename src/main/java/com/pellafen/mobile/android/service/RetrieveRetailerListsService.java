@@ -79,9 +79,10 @@ public class RetrieveRetailerListsService extends Service {
 	 * @param lastModified the last modified date of the file
 	 */
 	private void downloadFile(final String fileName, final String baseUrl, final long lastModified) {
+		HttpURLConnection conn = null;
 		try {
 
-			final HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + fileName).openConnection();
+			conn = (HttpURLConnection) new URL(baseUrl + fileName).openConnection();
 			final int length = conn.getContentLength();
 			// -1 when the server sends no length (chunked): then read to the end of the stream
 			double remaining = length < 0 ? Double.POSITIVE_INFINITY : length;
@@ -115,6 +116,7 @@ public class RetrieveRetailerListsService extends Service {
 
 				remaining -= read;
 			}
+			stream.close();
 
 			if (FileUtil.writeToInternalStorage(getApplicationContext(), new ByteArrayInputStream(out.toByteArray()), fileName)) {
 				if (fileName.equals(getString(R.string.card_pdf_file_name))) {
@@ -127,6 +129,11 @@ public class RetrieveRetailerListsService extends Service {
 			}
 		} catch (final IOException e) {
 		} catch (final RuntimeException re) {
+		} finally {
+			// whether the download succeeded or not
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -144,6 +151,7 @@ public class RetrieveRetailerListsService extends Service {
 		try {
 			con = (HttpURLConnection) new URL(url).openConnection();
 			lastModified = con.getLastModified();
+			con.disconnect();
 		} catch (final IOException e) {
 		}
 		return lastModified;
