@@ -42,11 +42,10 @@ public abstract class AbstractMapActivity extends MapActivity implements AsyncAc
 		super.onCreate(icicle);
 		setContentView(createLayout());
 
-		((TextView) findViewById(R.id.tab_home)).setOnClickListener(onClickListener);
-		((TextView) findViewById(R.id.tab_cards)).setOnClickListener(onClickListener);
-		((TextView) findViewById(R.id.tab_vouchers))
-				.setOnClickListener(onClickListener);
-		((TextView) findViewById(R.id.tab_more)).setOnClickListener(onClickListener);
+		findViewById(R.id.tab_home).setOnClickListener(onClickListener);
+		findViewById(R.id.tab_cards).setOnClickListener(onClickListener);
+		findViewById(R.id.tab_vouchers).setOnClickListener(onClickListener);
+		findViewById(R.id.tab_more).setOnClickListener(onClickListener);
 		contentView = (FrameLayout) findViewById(R.id.content_main);
 
 		// The vouchers tab gets the voucher map layout; every other tab uses the card map.

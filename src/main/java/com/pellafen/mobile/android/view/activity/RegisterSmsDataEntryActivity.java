@@ -47,8 +47,7 @@ public class RegisterSmsDataEntryActivity extends AbstractActivity implements
 
       this.edtMobileNumber.setOnKeyListener(this);
       this.edtThresholdAmt.setOnKeyListener(this);
-      ((RadioButton) findViewById(R.id.rse_alert_type_balance))
-            .setOnClickListener(this);
+      findViewById(R.id.rse_alert_type_balance).setOnClickListener(this);
       rabThreshold.setOnClickListener(this);
       findViewById(R.id.rse_continue).setOnClickListener(this);
       findViewById(R.id.rse_cancel).setOnClickListener(this);

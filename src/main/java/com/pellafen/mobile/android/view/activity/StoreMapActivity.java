@@ -194,7 +194,7 @@ public class StoreMapActivity extends AbstractMapActivity implements
 	protected boolean onBalloonTap(final int index) {
 	    // The current-location item is marked as heart and opens nothing. The tap is consumed
 	    // either way.
-	    CustomItem item = (CustomItem) createItem(index);
+	    CustomItem item = createItem(index);
 	    
 	    // Check if the current item is heart image or not.
 	    if(!item.isHeart()) {

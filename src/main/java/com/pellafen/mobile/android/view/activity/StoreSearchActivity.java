@@ -166,8 +166,8 @@ public class StoreSearchActivity extends AbstractActivity implements View.OnClic
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spiCategory.setAdapter(catAdapter);
 
-		((Button) findViewById(R.id.btnSearch)).setOnClickListener(this);
-		((Button) findViewById(R.id.btnCancel)).setOnClickListener(this);
+		findViewById(R.id.btnSearch).setOnClickListener(this);
+		findViewById(R.id.btnCancel).setOnClickListener(this);
 
 		RadioGroup group = (RadioGroup) findViewById(R.id.grpLocationType);
 		group.setOnCheckedChangeListener(this);
@@ -448,7 +448,7 @@ public class StoreSearchActivity extends AbstractActivity implements View.OnClic
 		Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
 		btnOk.setTag(spnLocation);
 		btnOk.setOnClickListener(dialogListener);
-		((Button) dialog.findViewById(R.id.btnClose)).setOnClickListener(dialogListener);
+		dialog.findViewById(R.id.btnClose).setOnClickListener(dialogListener);
 
 		dialog.show();
 	}
