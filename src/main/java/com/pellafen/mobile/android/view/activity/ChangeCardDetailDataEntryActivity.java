@@ -69,8 +69,7 @@ public class ChangeCardDetailDataEntryActivity extends AbstractActivity implemen
         switch (v.getId()) {
         case R.id.cce_change_card_detail:
             if (validate()) {
-                final PGApplication pgApplication = (PGApplication) getApplication();
-                if (pgApplication.isInternetConnectionAvailable()) {
+                if (((PGApplication) getApplication()).isInternetConnectionAvailable()) {
                     new CheckCardStatusTask().execute();
                 } else {
                     errorHandler.showNoNetworkMessage(this);

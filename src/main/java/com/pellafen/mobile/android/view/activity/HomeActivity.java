@@ -57,8 +57,7 @@ public class HomeActivity extends AbstractActivity implements ViewFlow.ViewSwitc
         public void onClick(final View v) {
             final int id = v.getId();
             if (id == R.id.cho_purchase_card || id == R.id.cho_where_can_i_spend) {
-                final PGApplication pgApplication = (PGApplication) getApplication();
-                if (pgApplication.isInternetConnectionAvailable()) {
+                if (((PGApplication) getApplication()).isInternetConnectionAvailable()) {
                     switch (id) {
                     case R.id.cho_where_can_i_spend:
                         settings.setDestinationActivity(StoreSearchActivity.class);
@@ -87,8 +86,7 @@ public class HomeActivity extends AbstractActivity implements ViewFlow.ViewSwitc
         public void onClick(final View v) {
             final int id = v.getId();
             if (id == R.id.vho_where_can_i_spend || id == R.id.vho_purchase_voucher) {
-                final PGApplication pgApplication = (PGApplication) getApplication();
-                if (pgApplication.isInternetConnectionAvailable()) {
+                if (((PGApplication) getApplication()).isInternetConnectionAvailable()) {
                     if (id == R.id.vho_purchase_voucher) {
                         startActivity(new Intent(getApplicationContext(), PurchaseCardOrVouchersActivity.class));
                     } else if (id == R.id.vho_where_can_i_spend) {

@@ -97,9 +97,7 @@ public class SplashScreenActivity extends Activity {
       @Override
       protected Void doInBackground(Void... params) {
          try {
-            PGApplication theApplication = (PGApplication) getApplication();
-
-            if (!theApplication
+            if (!((PGApplication) getApplication())
                   .isServiceRunning(RetrieveRetailerListsService.class.getName())) {
                startService(new Intent(getApplicationContext(),
                      RetrieveRetailerListsService.class));

@@ -51,8 +51,7 @@ public class SuspendCardActivity extends AbstractActivity implements View.OnClic
             // Start listening for call state changes
             telManager.listen(phoStaListener, PhoneStateListener.LISTEN_CALL_STATE);
             // Place the call
-            Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + getString(R.string.suc_phone_number)));
-            startActivity(i);
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + getString(R.string.suc_phone_number))));
         }
     }
     

@@ -70,8 +70,7 @@ public class ViewBalanceActivity extends AbstractListActivity{
 		pan = cardDetails.getCardNumber();
 		csc = cardDetails.getCsc();
 		
-		BalanceEnquiryAndTransactionLoadingTask balEnquiryAndTransLoadingTask = new BalanceEnquiryAndTransactionLoadingTask();
-		balEnquiryAndTransLoadingTask.execute();
+		new BalanceEnquiryAndTransactionLoadingTask().execute();
 	}
 	
 	private void loadTransactions(List<StatementTransaction> transactions, String currencyCode)
