@@ -23,11 +23,7 @@ import org.springframework.web.client.ResourceAccessException;
  */
 public class RegisterSmsTermsActivity extends AbstractActivity implements
       View.OnClickListener {
-   private static final String TAG;
-
-   static {
-      TAG = RegisterSmsTermsActivity.class.getSimpleName();
-   }
+   private static final String TAG = RegisterSmsTermsActivity.class.getSimpleName();
 
    private CheckBox chkAgreement;
    private String pan;
