@@ -81,7 +81,7 @@ public class HomeActivity extends AbstractActivity implements ViewFlow.ViewSwitc
     };
 
     /** OnClick listener for voucher home screen buttons */
-    private final View.OnClickListener vouHomOnClick = new View.OnClickListener() {
+    private final View.OnClickListener voucherHomeOnClick = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             final int id = v.getId();
@@ -149,9 +149,9 @@ public class HomeActivity extends AbstractActivity implements ViewFlow.ViewSwitc
         findViewById(R.id.cho_card_services).setOnClickListener(cardHomeOnClick);
 
         // Voucher home related button clicks
-        findViewById(R.id.vho_where_can_i_spend).setOnClickListener(vouHomOnClick);
-        findViewById(R.id.vho_retailer_list).setOnClickListener(vouHomOnClick);
-        findViewById(R.id.vho_purchase_voucher).setOnClickListener(vouHomOnClick);
+        findViewById(R.id.vho_where_can_i_spend).setOnClickListener(voucherHomeOnClick);
+        findViewById(R.id.vho_retailer_list).setOnClickListener(voucherHomeOnClick);
+        findViewById(R.id.vho_purchase_voucher).setOnClickListener(voucherHomeOnClick);
 
         // More related button clicks
         findViewById(R.id.more_about).setOnClickListener(moreHomeOnClick);

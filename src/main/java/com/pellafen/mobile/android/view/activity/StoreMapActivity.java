@@ -140,8 +140,8 @@ public class StoreMapActivity extends AbstractMapActivity implements
 
     @Override
     public void onClick(final View v) {
-    	int i = v.getId();
-    	if (i == R.id.lima_bar_list) {
+    	int viewId = v.getId();
+    	if (viewId == R.id.lima_bar_list) {
     	    Intent intent = new Intent(getApplicationContext(), StoreListActivity.class);
     	    // Brings an existing list screen forward instead of stacking a new one.
     	    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -151,7 +151,7 @@ public class StoreMapActivity extends AbstractMapActivity implements
     	    intent.putExtra("CURRENT_ADDRESS", currentAddress);
 
     	    startActivity(intent);
-    	} else if (i == R.id.lima_bar_map) {
+    	} else if (viewId == R.id.lima_bar_map) {
     	    map.setSatellite(!map.isSatellite());
     	    changeTitle();
     	}
