@@ -46,7 +46,7 @@ import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.web.client.RestTemplate;
 
-/** Card services: view balance (J10), SMS alerts (J11) and suspend card (J12). */
+/** Card services: view balance, SMS alerts and suspend card. */
 @RunWith(RobolectricTestRunner.class)
 public class CardServicesTest {
 

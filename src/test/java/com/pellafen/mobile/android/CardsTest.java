@@ -68,9 +68,9 @@ public class CardsTest {
         Host.reset();
     }
 
-    /** J6: the saved cards are listed masked, newest first; a tick shows Delete, which deletes. */
+    /** The saved cards are listed masked, newest first; a tick shows Delete, which deletes. */
     @Test
-    public void j6_savedCardsAreListedMaskedAndTickedOnesDeleted() throws Exception {
+    public void savedCardsAreListedMaskedAndTickedOnesDeleted() throws Exception {
         save(ACTIVE, "123");
         save(ACTIVE_EUR, "234");
         CardListActivity list = cardList(R.id.cho_card_services);
@@ -101,9 +101,9 @@ public class CardsTest {
         assertEquals(1, savedCount());
     }
 
-    /** J7: an added card is checked online, stored encrypted with its last four digits, and becomes the session card. */
+    /** An added card is checked online, stored encrypted with its last four digits, and becomes the session card. */
     @Test
-    public void j7_addedCardIsStoredEncryptedAndBecomesTheSessionCard() throws Exception {
+    public void addedCardIsStoredEncryptedAndBecomesTheSessionCard() throws Exception {
         CardListActivity list = cardList(R.id.cho_card_services);
         assertTrue(Host.screen(list).contains("No cards saved yet."));
         list.findViewById(R.id.add_card).performClick();
@@ -128,9 +128,9 @@ public class CardsTest {
         assertEquals(CardServicesActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
     }
 
-    /** J8: a tapped card asks for its security code, is checked online and opens the destination. */
+    /** A tapped card asks for its security code, is checked online and opens the destination. */
     @Test
-    public void j8_chosenCardAsksForItsCodeAndOpensTheDestination() throws Exception {
+    public void chosenCardAsksForItsCodeAndOpensTheDestination() throws Exception {
         save(ACTIVE_EUR, "234");
         CardListActivity list = cardList(R.id.cho_where_can_i_spend);
         assertNull(settings().getCardDetails());
@@ -163,9 +163,9 @@ public class CardsTest {
         assertNull(settings().getCardDetails());
     }
 
-    /** J9: the card services menu opens balance (after a network check), SMS alerts and suspension. */
+    /** The card services menu opens balance (after a network check), SMS alerts and suspension. */
     @Test
-    public void j9_cardServicesMenuOpensEachService() throws Exception {
+    public void cardServicesMenuOpensEachService() throws Exception {
         save(ACTIVE, "123");
         answer(tapCard(cardList(R.id.cho_card_services), 0), "123");
         CardServicesActivity services = Host.open(Host.nextStarted());
@@ -182,9 +182,9 @@ public class CardsTest {
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 
-    /** J18: change card shows the session card masked; the switch checks the new card and returns Home on the cards page. */
+    /** Change card shows the session card masked; the switch checks the new card and returns Home on the cards page. */
     @Test
-    public void j18_changedCardReturnsHomeOnTheCardsPageWithTheConfirmation() throws Exception {
+    public void changedCardReturnsHomeOnTheCardsPageWithTheConfirmation() throws Exception {
         Card session = new Card();
         session.setCardNumber(ACTIVE);
         session.setCsc("123");
@@ -203,9 +203,9 @@ public class CardsTest {
         assertTrue(Host.screen(shown).contains("Your new card is now the card in use."));
     }
 
-    /** J19: card detail entry checks the card and opens store search or card services as SELECTED_ACTIVITY says. */
+    /** Card detail entry checks the card and opens store search or card services as SELECTED_ACTIVITY says. */
     @Test
-    public void j19_cardDetailEntryOpensTheSelectedDestination() throws Exception {
+    public void cardDetailEntryOpensTheSelectedDestination() throws Exception {
         int[] selected = { R.id.cho_where_can_i_spend, R.id.cho_card_services };
         String[] opened = { StoreSearchActivity.class.getName(), CardServicesActivity.class.getName() };
         for (int i = 0; i < selected.length; i++) {
@@ -218,9 +218,9 @@ public class CardsTest {
         assertEquals(ACTIVE, settings().getCardDetails().getCardNumber());
     }
 
-    /** J21: the security-code prompt screen shows its field. */
+    /** The security-code prompt screen shows its field. */
     @Test
-    public void j21_cscPromptScreenShowsTheCodeField() throws Exception {
+    public void cscPromptScreenShowsTheCodeField() throws Exception {
         CscPromptActivity prompt = Host.open(new Intent(Host.app(), CscPromptActivity.class));
         View csc = prompt.findViewById(R.id.csc);
         assertTrue(csc instanceof ExtendedEditText && csc.isShown());

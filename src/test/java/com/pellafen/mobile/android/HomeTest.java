@@ -32,7 +32,7 @@ public class HomeTest {
         Host.reset();
     }
 
-    /** J1: the launcher intent shows the themed splash, starts the retailer-list service, then Home. */
+    /** The launcher intent shows the themed splash, starts the retailer-list service, then Home. */
     @Test
     public void launcherLeadsThroughSplashToHome() throws Exception {
         Intent launcher = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
@@ -60,7 +60,7 @@ public class HomeTest {
         assertTrue(System.currentTimeMillis() - start < 4000);
     }
 
-    /** J3: each tab shows its page and lights only its own tab; Back follows the view level. */
+    /** Each tab shows its page and lights only its own tab; Back follows the view level. */
     @Test
     public void tabsSwitchPagesAndBackFollowsViewLevel() throws Exception {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubServer;
 
-/** J2, J4, J5, J17, J20: retailer lists, purchase pages and the More screens. */
+/** Retailer lists, purchase pages and the More screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

@@ -58,7 +58,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13-J16: store search, store list, store detail and store map. */
+/** Store search, store list, store detail and store map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StoresTest.AddressGeocoder.class)
 public class StoresTest {
@@ -88,7 +88,7 @@ public class StoresTest {
         AddressGeocoder.addresses.clear();
     }
 
-    // ---- J13 store search ----
+    // ---- store search ----
 
     @Test
     public void cardTabSearchesNearTheCurrentLocation() throws Exception {
@@ -208,7 +208,7 @@ public class StoresTest {
                 rows(Host.open(searchPlace(search, MILES_5))));
     }
 
-    // ---- J14 store list ----
+    // ---- store list ----
 
     @Test
     public void theListShowsTheStoresAndOpensADetailOrTheMap() throws Exception {
@@ -231,7 +231,7 @@ public class StoresTest {
         assertEquals(-1.9026, map.getDoubleExtra("LONGITUDE", 0), 1e-9);
     }
 
-    // ---- J15 store detail ----
+    // ---- store detail ----
 
     @Test
     public void theDetailGivesDirectionsAndCallsTheStoreThenComesBack() throws Exception {
@@ -273,7 +273,7 @@ public class StoresTest {
         assertEquals(View.GONE, noPhone.findViewById(R.id.btnCallStoreNow).getVisibility());
     }
 
-    // ---- J16 store map ----
+    // ---- store map ----
 
     @Test
     public void theMapPinsAndFitsTheStoresAndOpensATappedStore() throws Exception {
